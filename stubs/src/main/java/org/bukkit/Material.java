@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API's Material: the item types the plug-in uses.
+package org.bukkit;
+
+public enum Material { STONE, IRON_SWORD, PAPER, CLOCK, AIR }
