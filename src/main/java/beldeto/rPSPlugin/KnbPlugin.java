@@ -67,12 +67,11 @@ public class KnbPlugin extends JavaPlugin implements Listener {
         p.sendMessage("§7[§e⚡§7] §r§aВы пригласили в игру §f" + target.getName());
         target.sendMessage("§7[§e⚡§7] §r§eИгрок §f" + p.getName() + " §eприглашает вас сыграть в камень-ножницы-бумагу. Используйте §f/кнб принять");
 
-        // After 600 ticks this removes whatever invite the target holds at that moment, not only
-        // this one.
+        // After 600 ticks this removes the invite, unless a newer inviter has replaced it.
         new BukkitRunnable() {
             @Override
             public void run() {
-                pendingInvites.remove(target.getUniqueId());
+                pendingInvites.remove(target.getUniqueId(), p.getUniqueId());
             }
         }.runTaskLater(this, 20 * 30); // 30 секунд
     }
