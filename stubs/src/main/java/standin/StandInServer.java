@@ -98,14 +98,14 @@ public class StandInServer {
 
     /** A click the listeners leave uncancelled takes the item out of the slot. */
     private void click(Player p, int slot) {
-        InventoryView view = Objects.requireNonNull(p.getOpenInventory(), p.getName() + " has no menu open");
+        InventoryView view = p.getOpenInventory();
         InventoryClickEvent e = new InventoryClickEvent(p, view, view.getTopInventory().getItem(slot));
         pluginManager.callEvent(e);
         if (!e.isCancelled()) view.getTopInventory().setItem(slot, null);
     }
 
     private void look(Player p) {
-        InventoryView view = Objects.requireNonNull(p.getOpenInventory(), p.getName() + " has no menu open");
+        InventoryView view = p.getOpenInventory();
         print(p.getName() + " sees menu " + view.getTitle());
         Inventory inv = view.getTopInventory();
         for (int i = 0; i < inv.getSize(); i++) {
