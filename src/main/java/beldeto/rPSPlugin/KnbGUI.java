@@ -81,8 +81,6 @@ public class KnbGUI implements Listener {
     }
 
     private void startCountdown(Player player, Player opponent, Inventory inv, int seconds) {
-        UUID uuid = player.getUniqueId();
-
         BukkitRunnable timerTask = new BukkitRunnable() {
             int timeLeft = seconds;
 
@@ -124,7 +122,7 @@ public class KnbGUI implements Listener {
 
         // No initial delay, then every 20 ticks, which is one second at the normal tick rate.
         timerTask.runTaskTimer(plugin, 0, 20); // каждую секунду
-        playerTimers.put(uuid, timerTask);
+        playerTimers.put(player.getUniqueId(), timerTask);
     }
 
     /**
