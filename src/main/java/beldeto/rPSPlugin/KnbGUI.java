@@ -90,6 +90,7 @@ public class KnbGUI implements Listener {
                 // or neither, ends as cancelled, and choices are cleared.
                 if (timeLeft <= 0 || !player.isOnline()) {
                     stopCountdown(player);
+                    stopCountdown(opponent);
 
 
                     boolean hasPlayerChoice = plugin.hasChoice(player.getUniqueId());
@@ -158,9 +159,10 @@ public class KnbGUI implements Listener {
         }
 
         if (choice != -1) {
-            stopCountdown(p); // остановка таймера при выборе
-            // Closing fires onClose, which calls stopCountdown again. That second call finds no
-            // timer and does nothing.
+            // The clock runs on while the opponent's has stopped without a choice, so one is left to
+            // decide the outcome.
+            UUID o = playerOpponents.get(p.getUniqueId());
+            if (playerTimers.containsKey(o) || plugin.hasChoice(o)) stopCountdown(p); // остановка таймера при выборе
             p.closeInventory(); // закрываем меню
             plugin.handleChoice(p, choice); // передаём выбор
         }
@@ -171,8 +173,8 @@ public class KnbGUI implements Listener {
         Player p = (Player) e.getPlayer();
         if (!e.getView().getTitle().equals("Выберите вариант")) return;
 
-        // Only this player's timer stops. The opponent's countdown keeps running and decides the
-        // outcome.
-        stopCountdown(p); // остановка таймера
+        // This player's timer stops only while the opponent's countdown keeps running and decides
+        // the outcome.
+        if (playerTimers.containsKey(playerOpponents.get(p.getUniqueId()))) stopCountdown(p); // остановка таймера
     }
 }

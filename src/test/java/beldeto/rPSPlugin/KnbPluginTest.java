@@ -134,6 +134,10 @@ class KnbPluginTest {
         assertEquals(List.of("§f10 секунд"), aliceMenu.getItem(8).getItemMeta().getLore());
         run("wait 6");
         assertLog("[bob" + CANCELLED, "[alice" + CANCELLED, "bob closes" + MENU);
+        startGame();
+        run("alice close", "bob click 3", "wait 11");
+        assertLog("alice closes" + MENU, "bob closes" + MENU, "[bob] [⚡] Вы победили! Противник не успел выбрать.",
+                "[alice] [⚡] Вы проиграли. Не успели выбрать.");
     }
 
     @Test
